@@ -1,0 +1,5 @@
+package ru.pelvivan.rabbits;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
