@@ -929,9 +929,9 @@ public class GameLogic {
 					neigh[2] = x + OUTOFFSET+1; //NE
 				} else {
 					if (y==MyGL20Renderer.cellY-1) {
-						neigh[4] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY-1;
-						neigh[5] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY;
-						neigh[6] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY+1;
+						neigh[4] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY+(MyGL20Renderer.cellX-x-2);
+						neigh[5] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY+(MyGL20Renderer.cellX-x-1);
+						neigh[6] = MyGL20Renderer.cellX+OUTOFFSET+MyGL20Renderer.cellY+(MyGL20Renderer.cellX-x);
 					}
 				}
 			}
