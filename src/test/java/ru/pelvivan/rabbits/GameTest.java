@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +66,22 @@ public class GameTest {
 		Level.Trap lt = d.logic().level.traps.get(0);
 		TrapState ts = d.gs().tState[lt.idx];
 		assertTrue(ts.isOpen);
+		// The shortest wait, 3 seconds: the level's rabbits are all home before the longest one.
+		d.logic().random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return 0;
+			}
+		};
 		d.tapCell(lt.idx);
 		assertFalse(ts.isOpen);
 		int wait = ts.ticksToOpen;
-		assertTrue(wait >= 150 && wait <= 500);
+		assertEquals(150, wait);
 		d.frames(wait - 2);
 		assertFalse(ts.isOpen);
 		d.frames(1);
 		// Opens now, or waits three more seconds while a rabbit is next to it.
-		assertTrue(ts.isOpen || ts.ticksToOpen == 150);
+		assertTrue(ts.isOpen || ts.ticks == 0 && ts.ticksToOpen == 150);
 	}
 
 	@Test
