@@ -323,9 +323,8 @@ public class ShowLevel extends Activity implements View.OnClickListener, AdListe
 						// every word.
 						line += " "+words[i];								
 						// A word that overflows the width starts the next line and is measured
-						// again there. A single word wider than the line would loop forever, since
-						// startI never moves on.
-						if(setMyTextView(line, ntparams).getTextWidth() >= fullWidth) {
+						// again there; a single word wider than the line takes a line of its own.
+						if(i > startI && setMyTextView(line, ntparams).getTextWidth() >= fullWidth) {
 							line = "";
 							startI = i;
 							break;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,15 @@ public class MenusTest {
 		ShowLevel six = intro(6).get();
 		LinearLayout title = (LinearLayout) six.findViewById(R.id.leveltitle);
 		assertEquals(1, ((ViewGroup) title.getChildAt(1)).getChildCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+	public void aHintWordWiderThanTheLineTakesALineOfItsOwn() {
+		ShowLevel intro = intro(5).get();
+		List<String> texts = texts(intro.findViewById(R.id.leveltitle), new ArrayList<>());
+		assertTrue(String.join("", texts).endsWith(" " + intro.getString(R.string.level5tip)));
 	}
 
 	@Test
