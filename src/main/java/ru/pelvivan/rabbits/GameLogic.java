@@ -2093,7 +2093,7 @@ public class GameLogic {
 	public boolean processHideButton(float x, float y){
 		float buttonSizeX = width*scaleX*select.hideButton.getRelSizeX()/2;
 		float buttonSizeY = height*scaleY*select.hideButton.getRelSizeY()/2;
-		float offsetX = (1+scaleX*select.hideButton.getOffsetX())/2;
+		float offsetX = (width*(1+scaleX*select.hideButton.getOffsetX())/2);
 		float offsetY = (height*(1-scaleY*(select.hideButton.getOffsetY()))/2);
 		float helper = (float) 16;
 		

@@ -22,7 +22,7 @@ class HideButton extends gObject {
         return MyGL20Renderer.relCellSizeY/2;
     }
 
-    public float getOffsetX() { return 0; }
+    public float getOffsetX() { return squareCoords[0]; }
     /**
      * Reads the bottom passed to setQuad, so it is 0 until setQuad has been called.
      */

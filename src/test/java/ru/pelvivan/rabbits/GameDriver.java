@@ -131,7 +131,7 @@ class GameDriver {
 	/** The lower part of the hide button, which lies in the panel's touch area. */
 	void tapHide() {
 		GameLogic l = logic();
-		tap(8, l.height * (1 - l.scaleY * l.select.hideButton.getOffsetY()) / 2
+		tap(l.width * (1 - l.scaleX) / 2 + 8, l.height * (1 - l.scaleY * l.select.hideButton.getOffsetY()) / 2
 				+ l.height * l.scaleY * l.select.hideButton.getRelSizeY() / 2 + 4);
 	}
 

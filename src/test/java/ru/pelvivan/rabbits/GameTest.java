@@ -105,6 +105,8 @@ public class GameTest {
 		d.tapCountButton(0);
 		d.tapCountButton(1);
 		assertEquals(truth, hs.enteredWhiteRabbits);
+		// On a screen wider than the grid the hide button moves in from the screen's edge.
+		d.renderer.onSurfaceChanged(null, 2 * GameDriver.HEIGHT, GameDriver.HEIGHT);
 		d.tapHide();
 		assertEquals(State.FINISH, d.gs().state);
 
