@@ -2362,7 +2362,9 @@ public class GameLogic {
 					mSurfaceView.requestRender();
 				}
 				if (gs.state == State.DEAD_DIALOG) {
-					deadDialog = new DeadDialog(context);
+					if (deadDialog == null) {
+						deadDialog = new DeadDialog(context);
+					}
 					cover.draw(mMVPMatrix);
 					deadDialog.draw(mMVPMatrix);
 				}
@@ -2410,7 +2412,9 @@ public class GameLogic {
 					for(int i = 0; i < holeSize; i++){
 						holes[i].drawStatus(mMVPMatrix);
 					}
-					failDialog = new FailDialog(context);
+					if (failDialog == null) {
+						failDialog = new FailDialog(context);
+					}
 					cover.draw(mMVPMatrix);
 					failDialog.draw(mMVPMatrix);
 				}
