@@ -424,6 +424,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 		});
 		currItem=0;
 		viewPager.setCurrentItem(currItem);			
+		selectPage(currItem);
 	}
 	@Override
 	public void onPause() {
