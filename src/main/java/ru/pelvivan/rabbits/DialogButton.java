@@ -44,7 +44,7 @@ public class DialogButton extends gObject {
 	}
 	
 	public float getOffsetX() {
-		return 0;		
+		return squareCoords[0];		
 	}
 	
 	public DialogButton(Context context, Texture texture, int num) {

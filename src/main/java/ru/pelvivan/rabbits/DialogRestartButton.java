@@ -46,7 +46,7 @@ public class DialogRestartButton extends gObject {
 	}
 	
 	public float getOffsetX() {
-		return 0;		
+		return squareCoords[0];		
 	}
 	
 	public DialogRestartButton(Context context, Texture texture, int num) {

@@ -84,7 +84,7 @@ class HoleDigit extends gObject {
     }
 
     public float getRelSizeY(){
-        return isRabbit ? MyGL20Renderer.relCellSizeY / 2 : MyGL20Renderer.relCellSizeX / 4;
+        return MyGL20Renderer.relCellSizeY / 2;
     }
 
     @Override

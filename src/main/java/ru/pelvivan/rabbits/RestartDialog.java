@@ -19,8 +19,7 @@ public class RestartDialog {
 		this.context=context;
 
 		Texture bgTexture=new Texture(context, R.drawable.dialogbg);
-		// When texInited is true dialogText is never created, yet draw uses it, so draw needs
-		// texInited false.
+		// When texInited is true dialogText is never created, and draw leaves the text out.
 		if(!texInited) {
 			int id;
 			if(Game.isRus)  {
@@ -42,7 +41,8 @@ public class RestartDialog {
 
 	public void draw(float[] mMVPMatrix) {
 		dialogBg.draw(mMVPMatrix);
-		dialogText.draw(mMVPMatrix);
+		if (dialogText != null)
+			dialogText.draw(mMVPMatrix);
 
 		btOk.draw(mMVPMatrix);
 		btCancel.draw(mMVPMatrix);

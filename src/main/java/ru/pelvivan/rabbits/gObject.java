@@ -211,8 +211,7 @@ abstract class gObject {
             GLES20.glUniform4f(mColorHandle, vColor[0], vColor[1], vColor[2], vColor[3]);
         }
 
-        // Looks u_Texture up as an attribute, although the shader declares it as a uniform.
-        mTextureUniformHandle = GLES20.glGetAttribLocation(mProgram, "u_Texture");
+        mTextureUniformHandle = GLES20.glGetUniformLocation(mProgram, "u_Texture");
         mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgram, "a_TexCoordinate");
 
         // Set the active texture unit to texture unit 0.
