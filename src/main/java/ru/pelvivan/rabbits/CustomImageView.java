@@ -30,12 +30,12 @@ public class CustomImageView extends ImageView {
      */
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        float frameWidth = (float)(r - l);
-        float frameHeight = (float)(b - t);
+        float frameWidth = r - l;
+        float frameHeight = b - t;
         
         // Throws if no drawable is set.
-        float imgWidth = (float)getDrawable().getIntrinsicWidth();
-        float imgHeight = (float)getDrawable().getIntrinsicHeight();
+        float imgWidth = getDrawable().getIntrinsicWidth();
+        float imgHeight = getDrawable().getIntrinsicHeight();
         
         Matrix matrix = getImageMatrix();
         

@@ -27,7 +27,7 @@ public class DialogImage extends gObject {
         txVBO = bgVBO[2];
         
         // Raises the four-by-one-cell image a quarter of a cell above the centre.
-        float cRelSizeY = 0.25f * (float)MyGL20Renderer.relCellSizeY;
+        float cRelSizeY = 0.25f * MyGL20Renderer.relCellSizeY;
         
         squareCoords[0] = 0.0f-2f*MyGL20Renderer.relCellSizeX;
 		squareCoords[1] = 0.0f+0.5f*MyGL20Renderer.relCellSizeY + cRelSizeY;

@@ -34,7 +34,7 @@ public class DialogText extends gObject {
         if (cRelSizeY == 0f) cRelSizeY = 0.75f;
         // Converts cells into screen units; for example 0.75 with a cell of 0.2 raises the quad by
         // 0.15.
-        cRelSizeY = cRelSizeY * (float)MyGL20Renderer.relCellSizeY;
+        cRelSizeY = cRelSizeY * MyGL20Renderer.relCellSizeY;
         
         squareCoords[0] = 0.0f-2f*MyGL20Renderer.relCellSizeX;
 		squareCoords[1] = 0.0f+0.5f*MyGL20Renderer.relCellSizeY + cRelSizeY;

@@ -214,12 +214,12 @@ public class GameLogic {
 			for(int j=0;j < lr.pathSize;j++){
 				short dataSize = lr.path[j].dataSize;
 				
-				if ((short)lr.path[j].type == PATH_TYPE_SPEED) {
+				if (lr.path[j].type == PATH_TYPE_SPEED) {
 					speed = (int)lr.path[j].value;
 					lr.path[j].relSpeedX = getRelSpeedX(speed);
 					lr.path[j].relSpeedY = getRelSpeedY(speed);
 				} else 
-					if ((short)lr.path[j].type == PATH_TYPE_WAIT) {
+					if (lr.path[j].type == PATH_TYPE_WAIT) {
 						// Converts wait seconds into ticks in place (2 becomes 100). A second call
 						// on the same Level would multiply again.
 						speed = 10;
@@ -261,7 +261,7 @@ public class GameLogic {
 							if ((eFood.idx == current)) {
 								ok = false;
 								if ((ticks - 50 > eFood.ticks)) {
-									eFood.ticks = (int)(ticks-50);
+									eFood.ticks = ticks-50;
 								}
 							}
 						}
@@ -526,7 +526,7 @@ public class GameLogic {
 			// Hole, trap and food state arrays in GameState are indexed by cell index, not by list
 			// position.
 			holes[i] = new Hole(context,lHole,
-					gs.hState[((Level.Hole)lHole).idx],
+					gs.hState[lHole.idx],
 					texture,gs.isGrayPresent);
 			holes[i].setDigitTexture(titleTexture);
 			holes[i].setHoleStatusTexture(holeStatusTexture);
@@ -572,7 +572,7 @@ public class GameLogic {
 		if (gs.savedState == State.INIT) {
 			gs.state = State.PLAY;
 		} else {
-			gs.state = (State) gs.savedState;
+			gs.state = gs.savedState;
 		}
 		
 		continueDraw();	
@@ -1027,7 +1027,7 @@ public class GameLogic {
 			return;
 		}
 		int val = random.nextInt(MainActivity.totalChirks);
-		playSound(MainActivity.sIdBirds[(int)val]);
+		playSound(MainActivity.sIdBirds[val]);
 	}
 	
 	int sTicks;
@@ -1320,7 +1320,7 @@ public class GameLogic {
 			short curDirection = lr.path[rs.pathIdx].directions[rs.dataIdx];
 
 			updateRidx(rs,lr.path[rs.pathIdx].value,lr.path[rs.pathIdx].type);
-			rs.spriteIdx = getSpriteIdx((short)lr.type,curDirection,rs.waitTicks,rs.rIdx);
+			rs.spriteIdx = getSpriteIdx(lr.type,curDirection,rs.waitTicks,rs.rIdx);
 					
 			float relSpeedX = lr.path[rs.pathIdx].relSpeedX;
 			float relSpeedY = lr.path[rs.pathIdx].relSpeedY;
@@ -1443,7 +1443,7 @@ public class GameLogic {
 								playSound(MainActivity.sIdTrapped);
 								gs.state = State.RABBIT_TRAP;
 								gs.rabbitId = lr.id;
-								rs.spriteIdx = getSpriteIdx((short)lr.type, curDirection, 1, 0);
+								rs.spriteIdx = getSpriteIdx(lr.type, curDirection, 1, 0);
 							} else {
 								checkFood((short)idx);
 							}
@@ -1458,7 +1458,7 @@ public class GameLogic {
 				if (lr.path[rs.pathIdx].type == PATH_TYPE_WAIT) {
 					rs.waitTicks = (int) lr.path[rs.pathIdx].value;
 					updateRidx(rs,lr.path[rs.pathIdx].value,lr.path[rs.pathIdx].type);
-					rs.spriteIdx = getSpriteIdx((short)lr.type,curDirection,rs.waitTicks,rs.rIdx);
+					rs.spriteIdx = getSpriteIdx(lr.type,curDirection,rs.waitTicks,rs.rIdx);
 
 				} 
 
@@ -1505,14 +1505,14 @@ public class GameLogic {
 	 * order.
 	 */
 	public void checkFood(short idx){
-		FoodState fs = getFood((short)idx);
+		FoodState fs = getFood(idx);
 		if (fs!=null) {
 			if (fs.isActive && !fs.isFinished && !fs.isEnd) { //food is eaten
 				MainActivity.playSoundM(MainActivity.sIdFood, true, 1.0f);
-				addFood((short)idx);
+				addFood(idx);
 				fs.isFinished = true;
 				fs.ticks = 0;
-				fs.collapseIdx = (short) gs.foodResultIdx;
+				fs.collapseIdx = gs.foodResultIdx;
 			}
 		}
 	}
@@ -1744,7 +1744,7 @@ public class GameLogic {
 		switch (gs.state) {
 		case FINISH_SELECT :
 			{   
-				float helper = (float)16;
+				float helper = 16;
 				float buttonSizeX = width*scaleX*select.sliderPointers[0].getRelSizeX()/2;
 				float buttonSizeY = height*scaleY*select.sliderPointers[0].getRelSizeY()/2;
 				
@@ -1870,7 +1870,7 @@ public class GameLogic {
 				
 				float buttonSizeX = width*scaleX*title.getRelButtonSizeX()/2;
 				float buttonSizeY = height*scaleY*title.getRelButtonSizeY()/2;
-				float helper = (float) 8;  
+				float helper = 8;  
 				if ( (x < buttonSizeX+helper)  
 				&&	(y > buttonSizeY/2 -helper) &&
 					(y < buttonSizeY/2+buttonSizeY) ) { //pressed button restart
@@ -1980,9 +1980,9 @@ public class GameLogic {
 		float buttonSizeX = width*scaleX*food[0].getRelSizeX()/2;
 		float buttonSizeY = height*scaleY*food[0].getRelSizeY()/2;
 		float offsetY = (height*(1-scaleY*selectFood.getOffsetY())/2);
-		float helper = (float) 16;
+		float helper = 16;
 		
-		float h0 = (float) 0;
+		float h0 = 0;
 		float h1 = width;
 		float v0 = height;
 		float v1 = offsetY - helper;
@@ -2001,8 +2001,8 @@ public class GameLogic {
 		float buttonSizeY = height*scaleY*dialog.btRestart.getRelSizeY()/2;
 		float offsetY = (height*(1-scaleY*dialog.btRestart.getOffsetY())/2);
 		
-		float h0 = (float)(width/2 - buttonSizeX/2);
-		float h1 = (float)(width/2 + buttonSizeX/2);
+		float h0 = width/2 - buttonSizeX/2;
+		float h1 = width/2 + buttonSizeX/2;
 		float v0 = offsetY+buttonSizeY;
 		float v1 = offsetY;
 		boolean b = false;
@@ -2043,8 +2043,8 @@ public class GameLogic {
 		// The two buttons sit left and right of centre. Returns 1 for the left button, 2 for the
 		// right, and 0 for a miss.
 		float marginX = (float) 0.35*buttonSizeX/2;  
-		float h0 = (float)(width/2 - buttonSizeX + marginX);
-		float h1 = (float)(width/2 - marginX);
+		float h0 = width/2 - buttonSizeX + marginX;
+		float h1 = width/2 - marginX;
 		float v0 = offsetY+buttonSizeY;
 		float v1 = offsetY;
 		int b = 0;
@@ -2054,8 +2054,8 @@ public class GameLogic {
 			playSound(MainActivity.sIdHit2);
 			b = 1;
 		} else {
-			h0 = (float)(width/2 + marginX);
-			h1 = (float)(width/2 + buttonSizeX - marginX);
+			h0 = width/2 + marginX;
+			h1 = width/2 + buttonSizeX - marginX;
 			v0 = offsetY+buttonSizeY;
 			v1 = offsetY;
 			if (x > h0 && x < h1 &&
@@ -2073,9 +2073,9 @@ public class GameLogic {
 		float offsetX = (width*(1+scaleX*finishButton.getOffsetX())/2);
 		float offsetY = (height*scaleY*finishButton.getOffsetY()/2);
 		
-		float h0 = (float)offsetX;
-		float h1 = (float) width;
-		float v0 = (float) 0.0;
+		float h0 = offsetX;
+		float h1 = width;
+		float v0 = 0;
 		float v1 = v0 + buttonSizeY+offsetY;
 		
 		boolean b = false;
@@ -2095,7 +2095,7 @@ public class GameLogic {
 		float buttonSizeY = height*scaleY*select.hideButton.getRelSizeY()/2;
 		float offsetX = (width*(1+scaleX*select.hideButton.getOffsetX())/2);
 		float offsetY = (height*(1-scaleY*(select.hideButton.getOffsetY()))/2);
-		float helper = (float) 16;
+		float helper = 16;
 		
 		float h0 = offsetX;
 		float h1 = h0 + buttonSizeX+helper;
@@ -2119,7 +2119,7 @@ public class GameLogic {
 		float buttonSizeY = height*scaleY*select.digitButtons[num].getRelSizeY()/2;
 		float offsetX = (width*(1+scaleX*select.digitButtons[num].getOffsetX())/2);
 		float offsetY = (height*(1-scaleY*select.digitButtons[num].getOffsetY())/2);
-		float helper = (float)16;
+		float helper = 16;
 		
 		float h0 = offsetX - helper;
 		float h1 = h0 + buttonSizeX+helper+helper;
@@ -2216,7 +2216,7 @@ public class GameLogic {
 	}
 	
 	public HoleState getHole(short idx){
-		return ((HoleState)(gs.hState[idx]));
+		return gs.hState[idx];
 	}
 	
 	public FoodState getFood(short idx){
@@ -2237,16 +2237,16 @@ public class GameLogic {
 			int cellCount = (int) ((1 - scaleY)/(MyGL20Renderer.relCellSizeY*scaleY))+MyGL20Renderer.cellY;
 			splash.cubeTextureCoordinateData[4]*=MyGL20Renderer.cellX;
 			splash.cubeTextureCoordinateData[6]*=MyGL20Renderer.cellX;
-			splash.cubeTextureCoordinateData[3]*=(cellCount/(float)scaleY);
-			splash.cubeTextureCoordinateData[5]*=(cellCount/(float)scaleY);
+			splash.cubeTextureCoordinateData[3]*=(cellCount/scaleY);
+			splash.cubeTextureCoordinateData[5]*=(cellCount/scaleY);
 			splash.bindBuffers();
 		} else {
 			if (scaleX < 1.0f) {
 				int cellCount = (int) ((1 - scaleX)/(MyGL20Renderer.relCellSizeX*scaleX))+MyGL20Renderer.cellX;
 				splash.cubeTextureCoordinateData[4]*=cellCount;
 				splash.cubeTextureCoordinateData[6]*=cellCount;
-				splash.cubeTextureCoordinateData[3]*=(float)MyGL20Renderer.cellX;
-				splash.cubeTextureCoordinateData[5]*=(float)MyGL20Renderer.cellX;
+				splash.cubeTextureCoordinateData[3]*=MyGL20Renderer.cellX;
+				splash.cubeTextureCoordinateData[5]*=MyGL20Renderer.cellX;
 				splash.bindBuffers();
 			}
 		}

@@ -125,7 +125,7 @@ public class Title extends gObject {
     }
 
     public float getRelButtonSizeX() {
-        return (float)MyGL20Renderer.relCellSizeX;
+        return MyGL20Renderer.relCellSizeX;
     }
 
     /**
@@ -133,7 +133,7 @@ public class Title extends gObject {
      * height.
      */
     public float getRelButtonSizeY() {
-        return (float)MyGL20Renderer.relCellSizeX / 2;
+        return MyGL20Renderer.relCellSizeX / 2;
     }
 
     /**
