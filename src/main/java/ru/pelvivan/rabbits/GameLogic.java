@@ -398,16 +398,16 @@ public class GameLogic {
 	public int getRabbitTexId(short type){
 		int resId = 0;
 		switch (type){
-		case 0 : 
+		case Rabbit.TYPE_WHITE : 
 			resId = R.drawable.tilerabbitwhite;
 			break;
-		case 1: 
+		case Rabbit.TYPE_GRAY: 
 			resId = R.drawable.tilerabbitgray;
 			break;
-		case 2 : 
+		case Rabbit.TYPE_3WHITE : 
 			resId = R.drawable.tilerabbitwhitesmall;
 			break;
-		case 3: 
+		case Rabbit.TYPE_3GRAY: 
 			resId = R.drawable.tilerabbitgraysmall;
 			break;
 		default:
@@ -479,7 +479,7 @@ public class GameLogic {
 			}
 			// Gray rabbits on the level switch the select panel and holes to two rows: white and
 			// gray.
-			if (lr.type == 1 || lr.type == 3) {
+			if (lr.type == Rabbit.TYPE_GRAY || lr.type == Rabbit.TYPE_3GRAY) {
 				gs.isGrayPresent = true;
 			}
 					
@@ -594,8 +594,8 @@ public class GameLogic {
 		
 		// Ids of 1000 and above are reduced below 1000 for the title number. For example, 2012
 		// shows as 12.
-		while (levelId >= 1000) {
-			levelId -= 1000 ;
+		while (levelId >= SelectLevel.EPISODE_OFFSET) {
+			levelId -= SelectLevel.EPISODE_OFFSET ;
 		}
 		////////////////////////////// create title ////////////////////////////////////
 		title = new Title(context,R.drawable.title0, level.difficultyLevel, levelId);
@@ -697,7 +697,7 @@ public class GameLogic {
 		short x = 0;
 		short y = 0;
 		if (cell >= OUTOFFSET) {
-			x = (short) (cell-1000);
+			x = (short) (cell-OUTOFFSET);
 			if (x<MyGL20Renderer.cellX) {
 				y = -1;
 			} else {
@@ -1279,12 +1279,12 @@ public class GameLogic {
 	
 	public void incRabbits(HoleState hs, short type){
 		switch (type) {
-		case 0: hs.whiteRabbits++; break;
-		case 1: hs.grayRabbits++; break;
+		case Rabbit.TYPE_WHITE: hs.whiteRabbits++; break;
+		case Rabbit.TYPE_GRAY: hs.grayRabbits++; break;
 		// Small rabbit types count as 3 rabbits in a hole's tally. decRabbits mirrors this
 		// exactly, so the two must stay in step.
-		case 2: hs.whiteRabbits += 3; break;
-		case 3: hs.grayRabbits += 3; break;
+		case Rabbit.TYPE_3WHITE: hs.whiteRabbits += 3; break;
+		case Rabbit.TYPE_3GRAY: hs.grayRabbits += 3; break;
 		default:
 			break;
 		}
@@ -1292,10 +1292,10 @@ public class GameLogic {
 	
 	public void decRabbits(HoleState hs, short type){
 		switch (type) {
-		case 0: hs.whiteRabbits--; break;
-		case 1: hs.grayRabbits--; break;
-		case 2: hs.whiteRabbits -=3; break;
-		case 3: hs.grayRabbits -=3; break;
+		case Rabbit.TYPE_WHITE: hs.whiteRabbits--; break;
+		case Rabbit.TYPE_GRAY: hs.grayRabbits--; break;
+		case Rabbit.TYPE_3WHITE: hs.whiteRabbits -=3; break;
+		case Rabbit.TYPE_3GRAY: hs.grayRabbits -=3; break;
 		default:
 			break;
 		}

@@ -128,7 +128,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 	public int getLevelDrawable(int state,int stars) {
 		int drawable = R.drawable.btlevel;
 		// state 0: locked
-		if (state == 0){
+		if (state == LevelSnippets.CLOSED){
 			drawable = R.drawable.btlevellocked;
 		}	
 		else {
@@ -177,7 +177,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 					LinearLayout lwrapper = null;
 					
 					// state 0: locked, 2: solved
-					if(state != 0) {						
+					if(state != LevelSnippets.CLOSED) {						
 						lwrapper = new LinearLayout(this); 	
 						lwrapper.setLayoutParams(params);
 						lwrapper.setGravity(Gravity.CENTER);						
@@ -191,7 +191,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 					}
 					
 					LinearLayout ll = null;
-					if (state == 2) {
+					if (state == LevelSnippets.COMPLETED) {
 						ll = new LinearLayout(this); 
 						ll.setBackgroundResource(R.drawable.oknoborder);
 						ll.setLayoutParams(cparams); 
@@ -199,9 +199,9 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 					fl.addView(rwrapper);
 					// lwrapper only exists for unlocked levels, so these checks must match the
 					// ones that created it.
-					if(state != 0)
+					if(state != LevelSnippets.CLOSED)
 						fl.addView(lwrapper);		
-					if (state == 2)
+					if (state == LevelSnippets.COMPLETED)
 						rwrapper.addView(ll);
 				}
 				tableRow.addView(fl);
@@ -275,11 +275,11 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 			for (int j=0; j<levelSnippets.episodes[i].length; j++)
 			{
 				int state = levelSnippets.episodes[i][j].state;
-				if (state==1) skipped++;
-				if (state!=0) continue;
+				if (state==LevelSnippets.OPEN) skipped++;
+				if (state!=LevelSnippets.CLOSED) continue;
 				if (skipped<SKIP_ALLOWED)
 				{
-					levelSnippets.episodes[i][j].state = 1;
+					levelSnippets.episodes[i][j].state = LevelSnippets.OPEN;
 					skipped++;
 				}
 				else return;
@@ -304,7 +304,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 			// Writes the 1-based numbers of solved episode-0 levels, one per line.
 			FileOutputStream fos = mContext.openFileOutput(FREE_LEVELS_COMPLETED,  Context.MODE_PRIVATE);
 			for (int j=0;j<levelSnippets.episodes[0].length;j++) {
-				if(levelSnippets.episodes[0][j].state == 2) {
+				if(levelSnippets.episodes[0][j].state == LevelSnippets.COMPLETED) {
 					String lString = (j+1)+"\n";
 					fos.write(lString.getBytes());
 				}	
@@ -485,7 +485,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 			{
 				int state = getLevelState(id);
 				// only skipped (1) or solved (2) levels can be opened
-				if (state==1 || state==2) 
+				if (state==LevelSnippets.OPEN || state==LevelSnippets.COMPLETED) 
 				{
 					MainActivity.playSound(MainActivity.sIdButton);
 					isNewIntent = true;
@@ -500,7 +500,7 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 	
 	public void loadLevel(int id) {
 		Intent intent = new Intent(this, ShowLevel.class);
-		intent.putExtra("ru.pelvivan.rabbits.level", id);
+		intent.putExtra(Game.LEVEL, id);
 		startActivity(intent);
 	}
 	
@@ -538,9 +538,9 @@ public class SelectLevel extends Activity implements View.OnClickListener{
 		{	
 			// Only a skipped level turns solved. Solving it frees a skip slot, so updateSkipped
 			// runs before the state is saved, and the unlocked level is saved with it.
-			if(levelSnippets.episodes[episodeNum][i].state == 1)
+			if(levelSnippets.episodes[episodeNum][i].state == LevelSnippets.OPEN)
 			{
-				levelSnippets.episodes[episodeNum][i].state = 2;
+				levelSnippets.episodes[episodeNum][i].state = LevelSnippets.COMPLETED;
 				updateSkipped();
 				saveLevelsCompleted(levelSnippets);
 				saveFreeLevelsId();

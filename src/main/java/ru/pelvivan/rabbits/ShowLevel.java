@@ -152,7 +152,7 @@ public class ShowLevel extends Activity implements View.OnClickListener, AdListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.showlevel);
 		
-		levelData = getIntent().getIntExtra("ru.pelvivan.rabbits.level", 0);
+		levelData = getIntent().getIntExtra(Game.LEVEL, 0);
 		
 		// An ad is due only on every fourth visit, and never on the first: with a counter of 4 or
 		// 8 it shows, with 0, 3 or 5 it does not.
@@ -177,8 +177,8 @@ public class ShowLevel extends Activity implements View.OnClickListener, AdListe
 		
 		// The extra packs episode and level as episode*1000 + level, so 2015 gives episode 2,
 		// level 15.
-		episode = levelData/1000;
-		level = levelData - 1000*episode;
+		episode = levelData/SelectLevel.EPISODE_OFFSET;
+		level = levelData - SelectLevel.EPISODE_OFFSET*episode;
 		
 		// Only episode 0, levels up to 40, get a title screen; every other value leaves levelObj
 		// null, so the button and iparams are never set up.
@@ -435,15 +435,15 @@ public class ShowLevel extends Activity implements View.OnClickListener, AdListe
 		int [] rabbits = new int[2];
 		
 		for(Level.Rabbit lr : levelObj.rabbits) {
-			if(lr.type == 0)
+			if(lr.type == Rabbit.TYPE_WHITE)
 				rabbits[0]++;
-			else if(lr.type == 1)
+			else if(lr.type == Rabbit.TYPE_GRAY)
 				rabbits[1]++;
-			else if(lr.type == 2) {
+			else if(lr.type == Rabbit.TYPE_3WHITE) {
 				// Types 2 and 3 each count as three rabbits of their colour, white or gray.
 				rabbits[0] += 3;
 			}
-			else if(lr.type == 3)
+			else if(lr.type == Rabbit.TYPE_3GRAY)
 				rabbits[1] += 3;	            			
 		}
 		
@@ -462,7 +462,7 @@ public class ShowLevel extends Activity implements View.OnClickListener, AdListe
 				bt.setBackgroundResource(R.drawable.btstartenpress);
 			MainActivity.musicOff();
 			Intent intent = new Intent(this, Game.class);
-			intent.putExtra("ru.pelvivan.rabbits.level", levelData);
+			intent.putExtra(Game.LEVEL, levelData);
 			startActivity(intent);
 			// Finishing here means Back from the game skips this screen.
 			finish();
