@@ -47,7 +47,7 @@ public class GameRulesTest {
 		for (int id = 1; id <= 40; id++) {
 			for (Level.Rabbit r : loaded(id).level.rabbits) {
 				for (Level.Path p : r.path) {
-					if (p.type != 0)
+					if (p.type != logic.PATH_TYPE_SPEED)
 						continue;
 					for (int k = 0; k + 1 < p.dataSize; k++) {
 						int[] step = steps[p.directions[k]];
@@ -91,15 +91,15 @@ public class GameRulesTest {
 		Level.Path path = logic.rabbits[0].lr.path[0];
 		place(logic, 1);
 		assertTrue(logic.isRabbitsNear(path.data[2]));
-		assertFalse(logic.isRabbitsNear(path.data[0] < 1000 ? path.data[0] : path.data[3]));
-		path.type = 1;
+		assertFalse(logic.isRabbitsNear(path.data[0] < logic.OUTOFFSET ? path.data[0] : path.data[3]));
+		path.type = logic.PATH_TYPE_WAIT;
 		assertTrue(logic.isRabbitsNear(path.data[1]));
 		assertFalse(logic.isRabbitsNear(path.data[2]));
-		path.type = 0;
+		path.type = logic.PATH_TYPE_SPEED;
 
 		// Border neighbours: a rabbit on the bottom border under cell (x, 5) and facing it.
 		for (int x = 0; x < 8; x++) {
-			path.data[0] = (short) (1000 + 8 + 6 + (8 - x - 1));
+			path.data[0] = (short) (logic.OUTOFFSET + 8 + 6 + (8 - x - 1));
 			path.directions[0] = GameLogic.DIR_N;
 			place(logic, 0);
 			assertTrue("x " + x, logic.isRabbitsNear(5 * 8 + x));
